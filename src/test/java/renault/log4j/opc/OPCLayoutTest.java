@@ -59,14 +59,16 @@ public class OPCLayoutTest {
         return Files.readAllLines(out.toPath());
     }
 
-    private static void assertLine(String regex, String line) {
-        assertTrue(line, line.matches(regex));
+    /** The event is written as one line alone, matching regex: no stack-trace line follows. */
+    private static void assertOneLine(String regex, List<String> lines) {
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0), lines.get(0).matches(regex));
     }
 
     /** The first line is the message; each stack-trace line follows behind the same header. */
     private static void assertTrace(String regex, String text, List<String> lines) {
         String first = lines.get(0);
-        assertLine(regex + Pattern.quote(text), first);
+        assertTrue(first, first.matches(regex + Pattern.quote(text)));
         String header = first.substring(0, first.length() - text.length());
         String[] rep = new ThrowableInformation(BOOM).getThrowableStrRep();
         assertEquals(rep.length + 1, lines.size());
@@ -77,9 +79,7 @@ public class OPCLayoutTest {
 
     @Test
     public void opcLayoutWritesOneLineWithoutStackTrace() throws IOException {
-        List<String> lines = log("OPCLayout", "MyApp", Level.ERROR, "APP 1234 Disk full", BOOM);
-        assertEquals(1, lines.size());
-        assertLine(FULL + "2 APP 1234 Disk full", lines.get(0));
+        assertOneLine(FULL + "2 APP 1234 Disk full", log("OPCLayout", "MyApp", Level.ERROR, "APP 1234 Disk full", BOOM));
     }
 
     @Test
@@ -89,9 +89,7 @@ public class OPCLayoutTest {
 
     @Test
     public void reducedLayoutWritesShortHeaderWithoutStackTrace() throws IOException {
-        List<String> lines = log("OPCReducedFormatLayout", "MyApp", Level.INFO, "WAS 7 Started", BOOM);
-        assertEquals(1, lines.size());
-        assertLine(REDUCED + "4 WAS 7 Started", lines.get(0));
+        assertOneLine(REDUCED + "4 WAS 7 Started", log("OPCReducedFormatLayout", "MyApp", Level.INFO, "WAS 7 Started", BOOM));
     }
 
     @Test
@@ -101,8 +99,7 @@ public class OPCLayoutTest {
 
     @Test
     public void configurationFileSetsApplicationCutToTwelveCharacters() throws IOException {
-        List<String> lines = log("OPCReducedFormatLayout", "ApplicationName", Level.FATAL, "down", null);
-        assertLine(DATE + HOST + " ApplicationN 1 APP 0 down", lines.get(0));
+        assertOneLine(DATE + HOST + " ApplicationN 1 APP 0 down", log("OPCReducedFormatLayout", "ApplicationName", Level.FATAL, "down", null));
     }
 
     private static String format(Level level, String message) {
