@@ -79,8 +79,8 @@ public class OPCLayout extends Layout {
         // A message "APP 1234 Disk full" gives domain APP, error 1234 and text "Disk full". The
         // code token may be at most 8 characters, since i1-i0 must stay below 10. If the token is
         // missing or not numeric, only the 3-letter prefix is stripped, and domain stays APP with
-        // error 0.
-        if(message.length()>2) {
+        // error 0. A null message is written as "null".
+        if(message!=null && message.length()>2) {
 	      	String dom=message.substring(0,3);
 	      	if(dom.equals("WAS")|| dom.equals("APP")|| dom.equals("ORA")) {
 		      	int i0=message.indexOf(' ',3);

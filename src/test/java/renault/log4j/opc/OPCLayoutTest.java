@@ -114,6 +114,7 @@ public class OPCLayoutTest {
         assertThat(format(Level.INFO, "WAS abc text"), endsWith(" APP 0 abc text"));
         assertThat(format(Level.INFO, "XYZ 12 text"), endsWith(" APP 0 XYZ 12 text"));
         assertThat(format(Level.INFO, "ok"), endsWith(" APP 0 ok"));
+        assertThat(format(Level.INFO, null), endsWith(" APP 0 null"));
     }
 
     @Test
