@@ -8,7 +8,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.apache.log4j.Layout;
-import org.apache.log4j.Priority;
 import org.apache.log4j.spi.LoggingEvent;
 import org.apache.log4j.spi.ThrowableInformation;
 
@@ -31,7 +30,7 @@ public class OPCLayout extends Layout {
       if (dotIndex != -1)
         hostName = hostName.substring(0, dotIndex);
     }
-    catch(java.net.UnknownHostException ex){
+    catch(UnknownHostException ex){
       // This fallback keeps the host field of the header non-null when the local name cannot be
       // resolved.
       hostName = "localhost";
@@ -69,7 +68,7 @@ public class OPCLayout extends Layout {
 
     private void formatHeader(LoggingEvent event)
     {
-        int level = convertLevel(((Priority) event.getLevel()).getSyslogEquivalent());
+        int level = convertLevel(event.getLevel().getSyslogEquivalent());
         
         message=event.getRenderedMessage();
         
