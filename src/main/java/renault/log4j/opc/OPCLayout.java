@@ -165,12 +165,11 @@ public class OPCLayout extends Layout {
     }
 
     /**
-     * Returns s cut to at most c characters. Shorter strings come back unchanged.
+     * Returns s cut to at most maxLength characters. Shorter strings come back unchanged.
      */
-    protected String padString(String s, int c) {
-    	int l=c-s.length();
-    	if(l>=0) return s;
-    	return s.substring(0,c);
+    protected String padString(String s, int maxLength) {
+    	if(s.length()<=maxLength) return s;
+    	return s.substring(0,maxLength);
     }
     
     /**
